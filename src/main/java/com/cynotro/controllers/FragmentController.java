@@ -1,0 +1,7 @@
+package com.cynotro.controllers;
+
+/**
+ * Has no members.
+ */
+public class FragmentController {
+}

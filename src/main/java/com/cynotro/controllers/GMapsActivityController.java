@@ -22,7 +22,6 @@ import java.util.ArrayList;
 
 public class GMapsActivityController extends GenericProfController {
 	GoogleMapsActivity activity;
-	Context context;
 	private GoogleAnalyticsTracker tracker; 
 	DbProfessori dbProfessori;
 	DbMappa dbMappa;

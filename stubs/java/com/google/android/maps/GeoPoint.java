@@ -1,0 +1,34 @@
+// Plain stand-in for the map renderer library, which is not served anywhere. It does no network
+// work and draws no tiles: a GeoPoint is an immutable latitude/longitude pair in microdegrees.
+package com.google.android.maps;
+
+public class GeoPoint {
+
+    private final int latitudeE6;
+    private final int longitudeE6;
+
+    public GeoPoint(int latitudeE6, int longitudeE6) {
+        this.latitudeE6 = latitudeE6;
+        this.longitudeE6 = longitudeE6;
+    }
+
+    public int getLatitudeE6() {
+        return latitudeE6;
+    }
+
+    public int getLongitudeE6() {
+        return longitudeE6;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof GeoPoint)) return false;
+        GeoPoint p = (GeoPoint) o;
+        return p.latitudeE6 == latitudeE6 && p.longitudeE6 == longitudeE6;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * latitudeE6 + longitudeE6;
+    }
+}

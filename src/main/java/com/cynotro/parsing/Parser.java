@@ -7,8 +7,6 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import org.apache.http.client.ClientProtocolException;
-import org.htmlcleaner.CleanerProperties;
-import org.htmlcleaner.HtmlCleaner;
 import org.htmlcleaner.TagNode;
 
 /**
@@ -36,13 +34,8 @@ public abstract class Parser {
 	}
 
 	public TagNode clean(String response) throws ClientProtocolException, IOException {
-		HtmlCleaner cleaner = new HtmlCleaner();
-		CleanerProperties props = cleaner.getProperties();
-		props.setAllowHtmlInsideAttributes(true);
-		props.setAllowMultiWordAttributes(true);
-		props.setRecognizeUnicodeChars(true);
-		props.setOmitComments(true);
-		return cleaner.clean(response);
+		// la stessa pulizia di SosParser
+		return new SosParser().clean(response);
 	}
 
 	public abstract Bacheca parseNode(TagNode rootNode) throws ClientProtocolException, IOException;

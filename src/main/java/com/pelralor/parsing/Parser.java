@@ -1,11 +1,10 @@
 package com.pelralor.parsing;
 
+import com.cynotro.parsing.SosParser;
 import com.pelralor.client.Client;
 
 import java.io.IOException;
 
-import org.htmlcleaner.CleanerProperties;
-import org.htmlcleaner.HtmlCleaner;
 import org.htmlcleaner.TagNode;
 
 /**
@@ -25,12 +24,7 @@ public abstract class Parser {
 	}
 
 	protected TagNode clean(String response) throws IOException {
-		HtmlCleaner cleaner = new HtmlCleaner();
-		CleanerProperties props = cleaner.getProperties();
-		props.setAllowHtmlInsideAttributes(true);
-		props.setAllowMultiWordAttributes(true);
-		props.setRecognizeUnicodeChars(true);
-		props.setOmitComments(true);
-		return cleaner.clean(response);
+		// la stessa pulizia di SosParser
+		return new SosParser().clean(response);
 	}
 }

@@ -138,7 +138,7 @@ public class DbLibretto extends DataBaseHelper {
 	 * Calcola la media aritmetica ponderata degli esami in base ai crediti
 	 * @return un array di double: 
 	 * 			( [0]mediaAritmetica, [1]mediaPonderata, [2]votoAlLaurea, 
-     * 			  [3]esami, [4]crediti, [5]pesi ) oppure [0,0,0,esami,crediti]
+     * 			  [3]esami, [4]crediti, [5]pesi ) oppure [0,0,0,esami,crediti,0]
      * 			  se non ci sono esami valutati
 	 */
 	public double[] calcolaAritmeticaPonderataBaseLaureaEsamiCrediti(int valoreLode){
@@ -171,7 +171,7 @@ public class DbLibretto extends DataBaseHelper {
 			}			
 		}
 		if(pesi==0){
-			double res[] = {0,0,0,nEsami,crediti};
+			double res[] = {0,0,0,nEsami,crediti,0};
 			return res;
 		}
 		double mediaAritmetica = sommaAritm/n;

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cynotro.stubs.SosServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ public class Avvio {
 	@Test
 	public void avvia() {
 		telefono();
+		SosServer.avvia();
 		CynotroFindActivity a = Robolectric.buildActivity(CynotroFindActivity.class).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		ShadowLooper.idleMainLooper();

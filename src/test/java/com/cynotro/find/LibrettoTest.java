@@ -15,11 +15,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,15 +160,15 @@ public class LibrettoTest {
 				shadowOf(a).getNextStartedActivity()).setup();
 		LibrettoActivity l = lc.get();
 		AlertDialog info = dialogo();
-		((android.widget.CheckBox) info.findViewById(R.id.cbLibrettoInfo)).setChecked(true);
+		((CheckBox) info.findViewById(R.id.cbLibrettoInfo)).setChecked(true);
 		premi(info, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, l.findViewById(R.id.rlIstruzioniEsami).getVisibility());
-		assertEquals("[0, 0, 0, 0, /180]", java.util.Arrays.toString(cifre(l)));
+		assertEquals("[0, 0, 0, 0, /180]", Arrays.toString(cifre(l)));
 
 		aggiungi(lc, "Analisi I", "Rossi", 11, "12", 2011);
 		aggiungi(lc, "Inglese", "", 0, "3", 2012);
 		aggiungi(lc, "Fisica", "", 14, "6", 2010);
-		assertEquals("[28.667, 105, 3, 21, /180]", java.util.Arrays.toString(cifre(l)));
+		assertEquals("[28.667, 105, 3, 21, /180]", Arrays.toString(cifre(l)));
 		ListView lv = lista(l);
 		assertEquals(3, lv.getCount());
 		View riga = lv.getChildAt(0);
@@ -199,7 +202,7 @@ public class LibrettoTest {
 		((Spinner) imp.findViewById(R.id.sLode)).setSelection(3);
 		((Spinner) imp.findViewById(R.id.sCrediti)).setSelection(2);
 		premi(imp, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("[29.667, 109, 3, 21, /300]", java.util.Arrays.toString(cifre(l)));
+		assertEquals("[29.667, 109, 3, 21, /300]", Arrays.toString(cifre(l)));
 
 		l.findViewById(R.id.ivPrevisioni).performClick();
 		AlertDialog pr = dialogo();

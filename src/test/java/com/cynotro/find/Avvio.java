@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cynotro.stubs.WebServer;
+import com.cynotro.stubs.SosServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ public class Avvio {
 	public void avvia() {
 		WebServer.avvia();
 		telefono();
+		SosServer.avvia();
 		CynotroFindActivity a = Robolectric.buildActivity(CynotroFindActivity.class).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		ShadowLooper.idleMainLooper();

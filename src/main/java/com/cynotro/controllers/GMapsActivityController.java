@@ -155,8 +155,11 @@ public class GMapsActivityController extends GenericProfController {
 			dbMappa.close();
 		
 			}else{
+			// called from CaricamentoMappaTask.doInBackground too: the toast goes to the UI thread
+			activity.runOnUiThread(new Runnable() { public void run() {
 			Toast.makeText(context, "Il luogo scelto non è sulla mappa, "+
 					"segnalarlo problema ai creatori dell'applicazione!", Toast.LENGTH_LONG).show();
+			}});
 			dbMappa.close();
 			punto=null;
 		}

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cynotro.stubs.FtpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,7 @@ public class Avvio {
 
 	@Test
 	public void avvia() {
+		FtpServer.avvia();
 		telefono();
 		CynotroFindActivity a = Robolectric.buildActivity(CynotroFindActivity.class).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);

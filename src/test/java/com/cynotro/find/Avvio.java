@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cynotro.stubs.WebServer;
 import com.cynotro.stubs.SosServer;
+import com.cynotro.stubs.FtpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ public class Avvio {
 	@Test
 	public void avvia() {
 		WebServer.avvia();
+		FtpServer.avvia();
 		telefono();
 		SosServer.avvia();
 		CynotroFindActivity a = Robolectric.buildActivity(CynotroFindActivity.class).setup().get();

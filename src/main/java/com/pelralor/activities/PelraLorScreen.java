@@ -154,6 +154,7 @@ public class PelraLorScreen {
 	public void creaListView(ArrayList<Corso> lista, String nomeUtente) {
 		
 		activity.setContentView(R.layout.activity_home);
+		activity.setTitle(nomeUtente);
 		ad = (AdView) activity.findViewById(R.id.adPelralor2);
 		lvListaCorsi = (ListView) activity.findViewById(R.id.lvListaCorsiHome);		
 		lvListaCorsi.setOnItemLongClickListener(listener);

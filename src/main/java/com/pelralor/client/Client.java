@@ -97,7 +97,7 @@ public class Client implements Serializable{
 		entity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
 		httppost.setEntity(entity);
 	
-		httpclient.execute(httppost);
+		httpclient.execute(httppost).getEntity().consumeContent();
 		loggedIn = true;
 		
 		// La sessione viene considerata scaduta dopo 5 minuti

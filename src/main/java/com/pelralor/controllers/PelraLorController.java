@@ -255,7 +255,7 @@ public class PelraLorController implements Controller
 			password = pref.getString(PELRALOR_PREF_PASSWORD, EMPTY_STRING);
 			try
 			{
-				if(client == null)
+				if(client == null || richiestaDati)
 				{	
 					client = new Client(username, password, activity);
 				}

@@ -39,6 +39,7 @@ public class Avvio {
 	@Test
 	public void avvia() {
 		telefono();
+		com.cynotro.stubs.PelraLorServer.avvia();
 		CynotroFindActivity a = Robolectric.buildActivity(CynotroFindActivity.class).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		ShadowLooper.idleMainLooper();

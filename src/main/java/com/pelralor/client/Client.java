@@ -136,8 +136,8 @@ public class Client implements Serializable{
 		
 		String url = link.getUrl();
 		int i;
+		File corsoDir = creaCartella(corso);
 		try{
-			File corsoDir = creaCartella(corso);
 			String nome = link.getNome();
 			File target = new File(corsoDir, nome);
 			if(!isInside(corsoDir, target))
@@ -170,8 +170,8 @@ public class Client implements Serializable{
 		checkConnection();
 		
 		String url = link.getUrl();
+		File corsoDir = creaCartella(corso);
 		try{
-			File corsoDir = creaCartella(corso);
 			int nFile = 0;
 			String nome = link.getNome();
 			File target = new File(corsoDir, nome);

@@ -97,7 +97,7 @@ public class Client implements Serializable{
 		entity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
 		httppost.setEntity(entity);
 	
-		httpclient.execute(httppost);
+		httpclient.execute(httppost).getEntity().consumeContent();
 		loggedIn = true;
 		
 		// La sessione viene considerata scaduta dopo 5 minuti
@@ -136,8 +136,8 @@ public class Client implements Serializable{
 		
 		String url = link.getUrl();
 		int i;
+		File corsoDir = creaCartella(corso);
 		try{
-			File corsoDir = creaCartella(corso);
 			String nome = link.getNome();
 			File target = new File(corsoDir, nome);
 			if(!isInside(corsoDir, target))
@@ -170,8 +170,8 @@ public class Client implements Serializable{
 		checkConnection();
 		
 		String url = link.getUrl();
+		File corsoDir = creaCartella(corso);
 		try{
-			File corsoDir = creaCartella(corso);
 			int nFile = 0;
 			String nome = link.getNome();
 			File target = new File(corsoDir, nome);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cynotro.stubs.WebServer;
 import com.cynotro.stubs.SosServer;
 import com.cynotro.stubs.FtpServer;
+import com.cynotro.stubs.PelraLorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ public class Avvio {
 		FtpServer.avvia();
 		telefono();
 		SosServer.avvia();
+		PelraLorServer.avvia();
 		CynotroFindActivity a = Robolectric.buildActivity(CynotroFindActivity.class).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		ShadowLooper.idleMainLooper();

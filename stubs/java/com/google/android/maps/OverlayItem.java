@@ -1,23 +1,17 @@
 // Plain stand-in for the map renderer library, which is not served anywhere. It does no network
-// work and draws no tiles: an OverlayItem holds a point, a title and a snippet.
+// work and draws no tiles: an OverlayItem holds a title and a snippet.
 package com.google.android.maps;
 
 import android.graphics.drawable.Drawable;
 
 public class OverlayItem {
 
-    private final GeoPoint point;
     private final String title;
     private final String snippet;
 
     public OverlayItem(GeoPoint point, String title, String snippet) {
-        this.point = point;
         this.title = title;
         this.snippet = snippet;
-    }
-
-    public GeoPoint getPoint() {
-        return point;
     }
 
     public String getTitle() {

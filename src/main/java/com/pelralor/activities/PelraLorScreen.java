@@ -210,7 +210,7 @@ public class PelraLorScreen {
 				tvNomeCorso.setText(c.getNome());
 				tvDocenteCorso.setText(c.getDocente());
 				tvCodiceVisCorso.setText(c.getCodiceVisualizzato());
-				
+				view.setVisibility(c.hasNovita() ? View.VISIBLE : View.GONE);
 			}
 			return v;
 		}
@@ -230,7 +230,7 @@ public class PelraLorScreen {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent,final View view,final int index, long id) {
-			// Long-press opens an options menu: item 0 does nothing here, item 1 asks for
+			// Long-press opens an options menu: item 0 opens the course, item 1 asks for
 			// confirmation before removing the course.
 			vibe.vibrate(50);
 			final String[] opzioni = {activity.getString(R.string.apri_corso), activity.getString(R.string.rimuovi_corso)};		    
@@ -239,7 +239,7 @@ public class PelraLorScreen {
 		    builder2.setItems(opzioni, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int item) {
 		        	switch(item){
-		        		case 0: break;
+		        		case 0: controller.corsoCliccato(index); break;
 		        		case 1: 
 		        			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				    		builder.setTitle(activity.getString(R.string.rimuovi_corso));

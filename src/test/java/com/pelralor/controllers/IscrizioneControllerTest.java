@@ -74,6 +74,7 @@ public class IscrizioneControllerTest {
 		View riga = lv.getAdapter().getView(0, null, lv);
 		assertEquals("AN1", testo(riga, R.id.tvCodiceVisualizzatoCorsoPelraLor));
 		assertEquals(View.VISIBLE, riga.findViewById(R.id.ivStatoIscrizioneCorso).getVisibility());
+		assertEquals(View.GONE, riga.findViewById(R.id.ivNovitaCorso).getVisibility());
 		assertTrue(((Corso) lv.getAdapter().getItem(4)).isBloccato());
 
 		scegli(a, 0);

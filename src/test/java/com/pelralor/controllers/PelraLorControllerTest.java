@@ -174,8 +174,11 @@ public class PelraLorControllerTest {
 		tocca(a.findViewById(R.id.tvAggiornaCorsiPelraLor));
 		lv = corsi(a);
 		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.ivNovitaCorso).getVisibility());
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.ivNovitaCorso).getVisibility());
 
-		lv.performItemClick(null, 1, 0);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+		shadowOf(dialogo()).clickOnItem(0);
 		ShadowLooper.idleMainLooper();
 		assertEquals("Fondamenti di Informatica", testo(a.getWindow().getDecorView(), R.id.tvNomeCorsoMenuPelraLor));
 	}

@@ -443,11 +443,13 @@ public class LibrettoActivityController {
 		Cursor c = getCursorOrdinato();
 		if(c.isAfterLast())
 		{
+			c.close();
 			closeDatabase();
 			throw new IllegalArgumentException(librettoActivity.getString(R.string.nessun_esame_presente));
 		}
 		else
 		{
+			c.close();
 			closeDatabase();
 		}
 		

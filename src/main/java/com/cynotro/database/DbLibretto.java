@@ -66,8 +66,11 @@ public class DbLibretto extends DataBaseHelper {
                 EsameMetaData.NOME+" like '" + modulate(s) +"'", null, null, null, null);
         if(!c.isAfterLast()) {
             //esiste già un esame.
+            c.close();
             updateEsame(s, prof, voto, cfu, data, commento);
+            return;
         }
+        c.close();
         ContentValues cv = new ContentValues();
         cv.put(EsameMetaData.NOME, s);
         cv.put(EsameMetaData.PROFESSORE, prof.trim());
@@ -170,6 +173,7 @@ public class DbLibretto extends DataBaseHelper {
 				n++;
 			}			
 		}
+		c.close();
 		if(pesi==0){
 			double res[] = {0,0,0,nEsami,crediti,0};
 			return res;
@@ -239,11 +243,13 @@ public class DbLibretto extends DataBaseHelper {
                 EsameMetaData.NOME+" like '" + modulate(s) +"'", null, null, null, null);
         if(!c.isAfterLast()) {
             //esiste già un esame.
+        	c.close();
         	if(sovrascrivi){
         		updateEsame(s, prof, voto, cfu, data, commento);
         	}
         }
         else{
+	        c.close();
 	        ContentValues cv = new ContentValues();
 	        cv.put(EsameMetaData.NOME, s);
 	        cv.put(EsameMetaData.PROFESSORE, prof.trim());

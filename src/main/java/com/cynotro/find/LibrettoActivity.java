@@ -112,6 +112,7 @@ public class LibrettoActivity extends Activity implements OnClickListener {
 			c.moveToNext();
 
 			List<HashMap<String, String>> listMap = controller.cursorToMap(c);
+			c.close();
 
 			controller.closeDatabase();
 
@@ -193,6 +194,7 @@ public class LibrettoActivity extends Activity implements OnClickListener {
 		c.moveToNext();
 
 		List<HashMap<String, String>> listMap = controller.cursorToMap(c);
+		c.close();
 
 		controller.closeDatabase();
 
@@ -344,7 +346,7 @@ public class LibrettoActivity extends Activity implements OnClickListener {
 				AlertDialog alert2 = builder2.create();
 				alert2.show();
 
-				return false;
+				return true;
 			}
 		});
 

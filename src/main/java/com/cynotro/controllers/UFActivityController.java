@@ -323,6 +323,9 @@ public class UFActivityController {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			if(client.isConnected())
+				client.disconnect();
+			db.close();
 			throw e;
 		}
 	}

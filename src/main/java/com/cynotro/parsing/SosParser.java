@@ -157,8 +157,9 @@ public class SosParser{
 		
 		// The login response is discarded; a failed login shows up only as a page without the
 		// expected rows.
-		httpclient.execute(httppost);
+		httpclient.execute(httppost).getEntity().consumeContent();
 		String response1 = httpclient.execute(httppost2, responseHandler);
+		httpclient.getConnectionManager().shutdown();
 		
 		return response1;
 	}

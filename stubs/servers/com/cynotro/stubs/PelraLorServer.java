@@ -2,17 +2,21 @@ package com.cynotro.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,41 +26,81 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * A small working replacement for the faculty's e-learning site (pelralor.ingegneria.cynotro.it),
- * which can't be had here. On port 80 it serves the pages com.pelralor.client.Client and the
- * com.pelralor.parsing parsers read, built from the users, categories, courses, documents and
- * announcements of stubs/pelralor/sito.txt: login checked against its users with a session cookie,
- * the user's courses, a chosen course's documents (downloadable) and announcements, categories,
- * course lists, search, enrollment (free, with a key, locked) and unenrollment, which change its state.
+ * which can't be had here. On ports 80 (http) and 443 (https, key stubs/pelralor-server.p12) of
+ * 127.0.0.2, where stubs/hosts puts the site's name, it serves the pages com.pelralor.client.Client
+ * and the com.pelralor.parsing parsers read, built from the users, categories, courses, documents and
+ * announcements of stubs/pelralor/sito.txt: login checked against its users with a session cookie
+ * shared by both ports, the user's courses, a chosen course's documents (downloadable) and
+ * announcements, categories, course lists, search, enrollment (free, with a key, locked) and
+ * unenrollment, which change its state. An https server inside the Robolectric JVM fails its
+ * handshakes, so it runs as its own process: java stubs/servers/com/cynotro/stubs/PelraLorServer.java
+ * (or avvia() from a test).
  */
 public class PelraLorServer {
+	static final String INDIRIZZO = "127.0.0.2";
+	static final char[] PASSWORD = "stubpass".toCharArray();
 	private static final String TORNA = "<p><a href=\"/index.php\">Torna al mio elenco personale dei corsi</a></p>\n";
 	private static final String CERCA = "<form method=\"post\" action=\"/claroline/auth/courses.php?cmd=rqReg&amp;category=\">"
 			+ "<label for=\"keyword\">Cerca con parola chiave</label><input name=\"keyword\" id=\"keyword\" /></form>\n";
-	private static HttpServer server;
+	private static Process processo;
 	private static final Map<String, List<String[]>> dati = new HashMap<>();
 	private static final Map<String, Set<String>> iscrizioni = new HashMap<>();
 	/** sid del cookie: {matricola dell'utente entrato, corso scelto} */
 	private static final Map<String, String[]> sessioni = new HashMap<>();
 
+	/** Starts the server process once and waits until both ports accept; it stops at JVM exit. */
 	public static synchronized void avvia() {
-		if (server != null)
+		if (processo != null)
 			return;
 		try {
-			for (String riga : Files.readAllLines(Paths.get("stubs/pelralor/sito.txt"))) {
-				if (riga.isEmpty() || riga.startsWith("#"))
-					continue;
-				String[] c = riga.split("\\|", -1);
-				dati.computeIfAbsent(c[0], k -> new ArrayList<>()).add(c);
-				if (c[0].equals("utente"))
-					iscrizioni.put(c[1], new LinkedHashSet<>(Arrays.asList(c[4].split(","))));
-			}
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+			String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+			processo = new ProcessBuilder(java, "stubs/servers/com/cynotro/stubs/PelraLorServer.java")
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+			final Process p = processo;
+			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+			for (int porta : new int[] { 80, 443 })
+				while (true) {
+					try (Socket s = new Socket(INDIRIZZO, porta)) {
+						break;
+					} catch (IOException e) {
+						if (!p.isAlive())
+							throw new IllegalStateException("PelraLorServer non partito");
+						Thread.sleep(100);
+					}
+				}
+		} catch (IOException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		for (String riga : Files.readAllLines(Paths.get("stubs/pelralor/sito.txt"))) {
+			if (riga.isEmpty() || riga.startsWith("#"))
+				continue;
+			String[] c = riga.split("\\|", -1);
+			dati.computeIfAbsent(c[0], k -> new ArrayList<>()).add(c);
+			if (c[0].equals("utente"))
+				iscrizioni.put(c[1], new LinkedHashSet<>(Arrays.asList(c[4].split(","))));
+		}
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream("stubs/pelralor-server.p12")) {
+			ks.load(in, PASSWORD);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, PASSWORD);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(INDIRIZZO), 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(INDIRIZZO), 80), 0);
+		for (HttpServer server : new HttpServer[] { http, https }) {
 			server.createContext("/", PelraLorServer::rispondi);
 			server.start();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class Client implements Serializable{
 	public synchronized void login() throws IOException{
 		checkConnection();
 		
-		HttpPost httppost = new HttpPost("http://pelralor.ingegneria.cynotro.it/");
+		HttpPost httppost = new HttpPost("https://pelralor.ingegneria.cynotro.it/");
 		
 		// Parametri
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

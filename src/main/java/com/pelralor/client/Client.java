@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -36,6 +37,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class Client implements Serializable{
 	
@@ -51,7 +53,8 @@ public class Client implements Serializable{
 	UrlEncodedFormEntity entity;
 	String username;
 	String password;
-	boolean loggedIn = false;
+	volatile boolean loggedIn = false;
+	volatile Thread timer;
 	MainActivity activity;
 	Uri lastDownloadedFileUri = null;
 	
@@ -97,11 +100,11 @@ public class Client implements Serializable{
 		entity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
 		httppost.setEntity(entity);
 	
-		httpclient.execute(httppost).getEntity().consumeContent();
-		loggedIn = true;
+		// Entrato solo se la pagina di risposta mostra il nome dell'utente
+		loggedIn = EntityUtils.toString(httpclient.execute(httppost).getEntity()).contains("<span id=\"userName\">");
 		
 		// La sessione viene considerata scaduta dopo 5 minuti
-		Thread timer = new Thread() {
+		timer = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -109,7 +112,8 @@ public class Client implements Serializable{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
-					loggedIn = false;
+					if(timer == this)
+						loggedIn = false;
 				}
 			}
 		};
@@ -152,11 +156,21 @@ public class Client implements Serializable{
 				
 				HttpGet httpget = new HttpGet(url);
 				HttpResponse response = httpclient.execute(httpget);
+				if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
+					httpget.abort();
+					throw new IOException();
+				}
 	
 				FileOutputStream output = new FileOutputStream(target);
-				response.getEntity().writeTo(output);
-				output.flush();
-				output.close();
+				try{
+					response.getEntity().writeTo(output);
+					output.flush();
+					output.close();
+				}catch(IOException e){
+					output.close();
+					target.delete();
+					throw e;
+				}
 				lastDownloadedFileUri = Uri.fromFile(target);
 				i = FILE_DOWNLOAD_RIUSCITO;
 			}
@@ -194,11 +208,21 @@ public class Client implements Serializable{
 			
 			HttpGet httpget = new HttpGet(url);
 			HttpResponse response = httpclient.execute(httpget);
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
+				httpget.abort();
+				throw new IOException();
+			}
 
 			FileOutputStream output = new FileOutputStream(target);
-			response.getEntity().writeTo(output);
-			output.flush();
-			output.close();
+			try{
+				response.getEntity().writeTo(output);
+				output.flush();
+				output.close();
+			}catch(IOException e){
+				output.close();
+				target.delete();
+				throw e;
+			}
 			lastDownloadedFileUri = Uri.fromFile(target);
 		}catch(Exception e){
 			throw new ClientProtocolException();
@@ -282,6 +306,8 @@ public class Client implements Serializable{
 		
 		int start = response.indexOf("Torna al mio elenco personale dei corsi");
 		int end = response.lastIndexOf("Torna al mio elenco personale dei corsi");
+		if(start < 0)
+			throw new ClientProtocolException();
 		response = response.substring(start, end);
 		
 		if(response.contains("Ti sei appena iscritto al corso."))

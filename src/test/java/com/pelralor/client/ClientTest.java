@@ -1,9 +1,11 @@
 package com.pelralor.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.pelralor.model.Corso;
 
+import org.apache.http.client.ClientProtocolException;
 import org.junit.Test;
 
 public class ClientTest {
@@ -29,5 +31,12 @@ public class ClientTest {
 		// only what stands between the two back links is read
 		risposta[0] = "<p>Ti sei appena iscritto al corso.</p>" + torna + "<form></form>" + torna;
 		assertEquals(Client.ISCRIZIONE_PROTETTA, c.iscriviCorso(corso));
+		// a page without the back links is no answer to the enrollment
+		risposta[0] = "<p>Ti sei appena iscritto al corso.</p>";
+		try {
+			c.iscriviCorso(corso);
+			fail();
+		} catch (ClientProtocolException e) {
+		}
 	}
 }

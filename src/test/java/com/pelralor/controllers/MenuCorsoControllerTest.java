@@ -8,8 +8,10 @@ import static com.pelralor.controllers.PelraLorControllerTest.rete;
 import static com.pelralor.controllers.PelraLorControllerTest.testo;
 import static com.pelralor.controllers.PelraLorControllerTest.tocca;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,12 +22,15 @@ import android.widget.ListView;
 
 import com.cynotro.find.MainActivity;
 import com.cynotro.find.R;
+import com.pelralor.client.Client;
 import com.pelralor.model.Annuncio;
+import com.pelralor.model.Corso;
 import com.pelralor.model.Link;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.http.client.ClientProtocolException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,5 +124,19 @@ public class MenuCorsoControllerTest {
 		ShadowLooper.idleMainLooper();
 		a.onBackPressed();
 		assertNotNull(corsi(a));
+	}
+
+	@Test
+	public void documentoNonPiuSulSitoNonVieneSalvato() throws Exception {
+		Client c = new Client("100001", "rossi01", apri());
+		c.accedi("http://pelralor.ingegneria.cynotro.it/claroline/course/index.php?cid=ING102");
+		Corso fi = new Corso("Fondamenti di Informatica", "Russo Anna", "FI", "ING102", false);
+		Link tolto = new Link("tolto.pdf", "http://pelralor.ingegneria.cynotro.it/claroline/document/goto/?url=%2Ftolto.pdf", false);
+		try {
+			c.download(tolto, fi);
+			fail();
+		} catch (ClientProtocolException e) {
+		}
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "download/PelraLor/Fondamenti di Informatica - FI/tolto.pdf").exists());
 	}
 }

@@ -24,6 +24,7 @@ import com.cynotro.find.CynotroFindActivity;
 import com.cynotro.find.MainActivity;
 import com.cynotro.find.R;
 import com.cynotro.stubs.PelraLorServer;
+import com.pelralor.client.Client;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,13 @@ public class PelraLorControllerTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(dialogo() != ultimo && dialogo().findViewById(R.id.etMatricola) != null);
 		assertFalse(pref().getBoolean(PelraLorController.PELRALOR_PREF_ACCESSOAUTOMATICO, true));
+	}
+
+	@Test
+	public void passwordErrataNonEntra() throws Exception {
+		MainActivity a = apri();
+		assertFalse(new Client("100001", "sbagliata", a).isLoggedIn());
+		assertTrue(new Client("100001", "rossi01", a).isLoggedIn());
 	}
 
 	@Test

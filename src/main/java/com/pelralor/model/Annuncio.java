@@ -64,7 +64,7 @@ public class Annuncio {
 		.replace("&igrave;", "ì")
 		.replace("&agrave;", "à")
 		.replace("&egrave;", "è")
-		.replace("&eacuto;", "é")
+		.replace("&eacute;", "é")
 		.replace("&ograve;", "ò")
 		.replace("&ugrave;", "ù")
 		.replace("&#39;","'")

@@ -114,7 +114,7 @@ public class ListaCorsi implements Iterable<Corso>, Serializable {
 			codice = corso.getCodice();
 			codiceVisualizzato = corso.getCodiceVisualizzato();
 			novità = corso.hasNovita();
-			sb.append(nome).append(INTERNAL_DELIMITER).append(docente).append(INTERNAL_DELIMITER).append(codiceVisualizzato)
+			sb.append(nome).append(INTERNAL_DELIMITER).append(docente == null ? "" : docente).append(INTERNAL_DELIMITER).append(codiceVisualizzato)
 			.append(INTERNAL_DELIMITER).append(codice).append(INTERNAL_DELIMITER);
 			if ( novità ) sb.append(ListaCorsi.NOVITA_STRING);
 			else sb.append(ListaCorsi.NESSUNANOVITA_STRING);

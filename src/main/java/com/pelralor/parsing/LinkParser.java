@@ -12,8 +12,8 @@ public class LinkParser extends Parser {
 	String standard_url = "http://pelralor.ingegneria.cynotro.it";
 	String start_marker = "<table class=\"claroTable emphaseLine\" width=\"100%\">";
 	/**
-	 * The slice ends at the first closing table tag on the page, so a nested table would cut it
-	 * short.
+	 * The slice ends at the first closing table tag after the start marker, so a nested table would
+	 * cut it short.
 	 */
 	String end_marker = "</table>";
 
@@ -49,7 +49,7 @@ public class LinkParser extends Parser {
 	@Override
 	protected TagNode clean(String response) throws IOException {
 		int start = response.indexOf(start_marker);
-		int end = response.indexOf(end_marker);
+		int end = response.indexOf(end_marker, start);
 		TagNode rootNode = super.clean(response.substring(start, end));
 		return rootNode;
 	}

@@ -16,7 +16,8 @@ public class LinkParserTest {
 
 	@Test
 	public void intestazioniCommentiNovitaEIndirizzi() throws Exception {
-		ArrayList<Link> l = new LinkParser(pagina("<table class=\"claroTable emphaseLine\" width=\"100%\">"
+		ArrayList<Link> l = new LinkParser(pagina("<table><tr><td>Documenti e collegamenti</td></tr></table>"
+				+ "<table class=\"claroTable emphaseLine\" width=\"100%\">"
 				+ "<tr><td><a class=\"item\" href=\"/su\">Cartella superiore</a></td></tr><tr><th>Nome</th></tr>"
 				+ "<tr><td><a class=\"item hot\" href=\"/claroline/document/document.php?cmd=exChDir&amp;file=%2FA\">Lucidi</a></td></tr>"
 				+ "<tr><td><div class=\"comment\"> Per l'esame </div></td></tr>"

@@ -288,8 +288,10 @@ public final class IscrizioneScreen  implements OnClickListener, AdapterView.OnI
 		boolean handled = false;
 
 		if(codiceTastoPremuto == KeyEvent.KEYCODE_ENTER){
-			String ric = etRicerca.getText().toString();
-			controller.ricerca(ric);
+			if(event.getAction() == KeyEvent.ACTION_DOWN){
+				String ric = etRicerca.getText().toString();
+				controller.ricerca(ric);
+			}
 			
 			handled = true;
 		}			
@@ -325,12 +327,12 @@ public final class IscrizioneScreen  implements OnClickListener, AdapterView.OnI
 				tvNomeCorso.setText(c.getNome());
 				tvDocenteCorso.setText(c.getDocente());
 				tvCodiceVisCorso.setText(c.getCodiceVisualizzato());
-				// Enrolled takes precedence over blocked; a blocked row keeps whatever image the
-				// recycled view last held.
+				// Enrolled takes precedence over blocked.
 				if(c.isIscritto() == true){
 					ivStato.setImageResource(R.drawable.ok_green);
 					ivStato.setVisibility(View.VISIBLE);
 				}else if(c.isBloccato() == true){
+					ivStato.setImageResource(R.drawable.pelralor_bloccato);
 					ivStato.setVisibility(View.VISIBLE);
 					
 				}else ivStato.setVisibility(View.GONE);

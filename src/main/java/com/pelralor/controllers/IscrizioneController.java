@@ -143,21 +143,41 @@ public class IscrizioneController implements Controller
 	/**
 	 * Ricezione del click su di una categoria, previsto che sia chiamato quando siamo al livello 0 (categorie iniziali)
 	 * */
-	public void categoriaCliccata(String codice)
+	public void categoriaCliccata(final String codice)
 	{
 		if(status == STATUS_CATEGORIE_INIZIALI)
 		{
-			CategorieParser parser = new CategorieParser(client, codice);
-			try 
+			new Task(activity, activity.getString(R.string.attendere_operazione_in_corso))
 			{
-				ArrayList<Categoria> lista = parser.getListaCategorie();
-				status = STATUS_CATEGORIE_SPECIFICHE;
-				screen.creaListViewCategorie(lista);
-			}
-			catch (IOException e) 
-			{
-				Toast.makeText(activity.getApplicationContext(),activity.getString(R.string.connessione_pelralor_fallita), Toast.LENGTH_LONG).show();
-			}
+				boolean esito = false;
+				
+				@Override
+				protected Void doInBackground(Void... arg0) 
+				{
+					CategorieParser parser = new CategorieParser(client, codice);
+					try 
+					{
+						categorieSpecifiche = parser.getListaCategorie();
+						status = STATUS_CATEGORIE_SPECIFICHE;
+						esito = true;
+					}
+					catch (IOException e) 
+					{
+						esito = false;
+					}
+					return null;
+				}
+				
+				@Override
+				protected void onPostExecute(Void result) 
+				{
+					super.onPostExecute(result);
+					if(esito)
+						screen.creaListViewCategorie(categorieSpecifiche);
+					else
+						Toast.makeText(activity.getApplicationContext(),activity.getString(R.string.connessione_pelralor_fallita), Toast.LENGTH_LONG).show();
+				}
+			}.execute();
 		}
 	}
 		

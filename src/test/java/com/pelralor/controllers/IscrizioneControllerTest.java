@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cynotro.find.MainActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J22 enrollment by category and by search: free, protected and locked courses. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,8 @@ public class IscrizioneControllerTest {
 		assertEquals(View.VISIBLE, riga.findViewById(R.id.ivStatoIscrizioneCorso).getVisibility());
 		assertEquals(View.GONE, riga.findViewById(R.id.ivNovitaCorso).getVisibility());
 		assertTrue(((Corso) lv.getAdapter().getItem(4)).isBloccato());
+		ImageView stato = (ImageView) lv.getAdapter().getView(4, riga, lv).findViewById(R.id.ivStatoIscrizioneCorso);
+		assertEquals(R.drawable.pelralor_bloccato, shadowOf(stato.getDrawable()).getCreatedFromResId());
 
 		scegli(a, 0);
 		assertEquals(a.getString(R.string.sei_gia_iscritto_a_questo_corso), ShadowToast.getTextOfLatestToast());
@@ -113,5 +117,21 @@ public class IscrizioneControllerTest {
 		assertEquals("Reti di Calcolatori", testo(lv.getAdapter().getView(2, null, lv), R.id.tvNomeCorsoPelraLor));
 		tocca(a.findViewById(R.id.tvAggiornaCorsiPelraLor));
 		assertEquals(3, corsi(a).getAdapter().getCount());
+	}
+
+	/** La categoria scelta per codice, poi una sua voce e indietro. */
+	@Test
+	public void categoriaPerCodice() {
+		MainActivity a = apri();
+		entra("100003", "neri03", false);
+		tocca(a.findViewById(R.id.tvIscrivitiCorso));
+		IscrizioneController c = ReflectionHelpers.getField(a, "controller");
+		c.categoriaCliccata("CDL");
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, lista(a).getAdapter().getCount());
+		scegli(a, 0);
+		assertEquals(5, lista(a).getAdapter().getCount());
+		a.onBackPressed();
+		assertEquals("Ingegneria Gestionale", testo(lista(a).getAdapter().getView(1, null, lista(a)), R.id.tvNomeCategoriaPelraLor));
 	}
 }

@@ -132,7 +132,7 @@ public class MenuCorsoScreen implements AdapterView.OnItemClickListener, View.On
 				if(link.getCommento() != null){
 					tvCommentoLink.setVisibility(View.VISIBLE);
 					tvCommentoLink.setText(link.getCommento());
-				}
+				}else tvCommentoLink.setVisibility(View.GONE);
 				
 				if(link.isHot())
 					ivHot.setVisibility(View.VISIBLE);
@@ -140,6 +140,7 @@ public class MenuCorsoScreen implements AdapterView.OnItemClickListener, View.On
 				
 				int tipo = link.getTipo();
 				
+				ivTipo.setVisibility(View.VISIBLE);
 				switch(tipo){
 					case 0: ivTipo.setImageResource(R.drawable.icon_folder); break;
 					case 1: ivTipo.setImageResource(R.drawable.icon_pdf);break;
@@ -182,7 +183,10 @@ public class MenuCorsoScreen implements AdapterView.OnItemClickListener, View.On
 				String titolo = annuncio.getTitolo(); 
 				if(titolo == null)
 					tvTitoloAnnuncio.setVisibility(View.GONE);
-				else tvTitoloAnnuncio.setText(annuncio.getTitolo());
+				else{
+					tvTitoloAnnuncio.setVisibility(View.VISIBLE);
+					tvTitoloAnnuncio.setText(annuncio.getTitolo());
+				}
 				
 				tvTestoAnnuncio.setText(annuncio.getTesto());
 				

@@ -77,6 +77,7 @@ public class MenuCorsoControllerTest {
 		assertEquals("programma.pdf", testo(riga, R.id.tvNomeLinkPelraLor));
 		assertEquals("Programma e testi consigliati", testo(riga, R.id.tvCommentoLinkPelraLor));
 		assertEquals(View.VISIBLE, riga.findViewById(R.id.ivHotLinkPelraLor).getVisibility());
+		assertEquals(View.GONE, lv.getAdapter().getView(2, riga, lv).findViewById(R.id.tvCommentoLinkPelraLor).getVisibility());
 		assertEquals(Link.ZIP, ((Link) lv.getAdapter().getItem(2)).getTipo());
 
 		scegli(a, 0);

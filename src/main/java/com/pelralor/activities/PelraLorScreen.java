@@ -267,8 +267,8 @@ public class PelraLorScreen {
 		    });
 		    AlertDialog alert2 = builder2.create();
 		    alert2.show();
-			// Returning false leaves the long-press unconsumed.
-			return false;
+			// Returning true consumes the long-press, so no item click follows it.
+			return true;
 		}
 
 

@@ -249,8 +249,6 @@ public class PelraLorController implements Controller
 		@Override
 		protected Void doInBackground(Void... arg0) 
 		{
-			listaCorsi = null;
-
 			username = pref.getString(PELRALOR_PREF_USERNAME, EMPTY_STRING);
 			password = pref.getString(PELRALOR_PREF_PASSWORD, EMPTY_STRING);
 			try

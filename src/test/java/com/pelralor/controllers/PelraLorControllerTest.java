@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -24,6 +26,8 @@ import com.cynotro.find.CynotroFindActivity;
 import com.cynotro.find.MainActivity;
 import com.cynotro.find.R;
 import com.cynotro.stubs.PelraLorServer;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,6 +182,29 @@ public class PelraLorControllerTest {
 		assertEquals(View.VISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.ivNovitaCorso).getVisibility());
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+		shadowOf(dialogo()).clickOnItem(0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Fondamenti di Informatica", testo(a.getWindow().getDecorView(), R.id.tvNomeCorsoMenuPelraLor));
+	}
+
+	/** Un aggiornamento fallito lascia i corsi mostrati; la pressione lunga non apre il corso. */
+	@Test
+	public void aggiornamentoFallitoEPressioneLunga() {
+		MainActivity a = apri();
+		entra("100001", "rossi01", false);
+		rete(false);
+		tocca(a.findViewById(R.id.tvAggiornaCorsiPelraLor));
+		assertEquals(a.getString(R.string.accesso_a_pelralor_fallito), ShadowToast.getTextOfLatestToast());
+		rete(true);
+		ListView lv = corsi(a);
+		View riga = lv.getChildAt(1);
+		float x = riga.getLeft() + riga.getWidth() / 2f, y = riga.getTop() + riga.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertNull(a.findViewById(R.id.tvNomeCorsoMenuPelraLor));
 		shadowOf(dialogo()).clickOnItem(0);
 		ShadowLooper.idleMainLooper();
 		assertEquals("Fondamenti di Informatica", testo(a.getWindow().getDecorView(), R.id.tvNomeCorsoMenuPelraLor));

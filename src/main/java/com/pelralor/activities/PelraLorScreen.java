@@ -87,14 +87,14 @@ public class PelraLorScreen {
 	}
 	
 	/**
-	 * Swaps in activity_avvio first, because the dialog inflates into the llsos_sync container
-	 * found in that layout.
+	 * Swaps in activity_avvio first, because the dialog takes its layout parameters from the
+	 * llsos_sync container found in that layout, without being attached to it.
 	 */
 	public void richiediDati(){
 		activity.setContentView(R.layout.activity_avvio);
 		
 		LayoutInflater inflaterRichiestaDati = (LayoutInflater)activity.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
-		final View layoutSync = inflaterRichiestaDati.inflate(R.layout.dialog_richiestadati,(ViewGroup) activity.findViewById(R.id.llsos_sync));
+		final View layoutSync = inflaterRichiestaDati.inflate(R.layout.dialog_richiestadati,(ViewGroup) activity.findViewById(R.id.llsos_sync), false);
 		final EditText etMatricola = (EditText) layoutSync.findViewById(R.id.etMatricola);
 		final EditText etPassword = (EditText) layoutSync.findViewById(R.id.etPassword);
 		final Button btConfermaAccesso = (Button) layoutSync.findViewById(R.id.btConfermaAccessoPelralor);

@@ -256,6 +256,7 @@ public class GoogleMapsActivity extends MapActivity implements LocationListener,
 						if (c != null) { // Restituita almeno una aula
 							// Si pone visibile la listView con i titoli dei risultati
 							lvMappaRisultatiAule.setVisibility(View.VISIBLE);
+							lvMappaRisultatiProfessori.setVisibility(View.GONE);
 							tvMappaRisultati.setVisibility(View.VISIBLE);
 							
 							ArrayList<HashMap<String,Object>> listRis = new ArrayList<HashMap<String, Object>>();
@@ -328,6 +329,7 @@ public class GoogleMapsActivity extends MapActivity implements LocationListener,
 						if (c != null) { // Restituita almeno un professore
 							// Si pone visibile la listView con i titoli dei risultati
 							lvMappaRisultatiProfessori.setVisibility(View.VISIBLE);
+							lvMappaRisultatiAule.setVisibility(View.GONE);
 							tvMappaRisultati.setVisibility(View.VISIBLE);
 							
 							ArrayList<HashMap<String,Object>> listRis = new ArrayList<HashMap<String, Object>>();
@@ -889,9 +891,16 @@ public class GoogleMapsActivity extends MapActivity implements LocationListener,
 			// GeoPoint takes integer microdegrees, so 39361411 and 16226206 are 39.361411 and
 			// 16.226206 degrees. This is the fixed starting centre shown before any requested
 			// place is focused.
-			GeoPoint point = new GeoPoint(39361411, 16226206);
-			mapController.animateTo(point);
-			mapController.setZoom(16);
+			final GeoPoint point = new GeoPoint(39361411, 16226206);
+			// The map is drawn on the UI thread, so its overlays, centre and zoom are changed there
+			// too; only the database reads stay in the background.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mapController.animateTo(point);
+					mapController.setZoom(16);
+				}
+			}); // runOnThread
 			
 	    	final Intent intent = getIntent();
     		String id_prof = (String) intent.getSerializableExtra(ID_PROF);
@@ -903,21 +912,21 @@ public class GoogleMapsActivity extends MapActivity implements LocationListener,
 	    	// empty string counts the same as a missing extra.
 	    	if ((id_prof == null || id_prof.length() == 0) && (id_aula == null || id_aula.length() == 0)) {
 				tuttiLuoghi = controller.inserisciTuttiLuoghi();
-				overlayList.add(tuttiLuoghi);
+				aggiungiSullaMappa(tuttiLuoghi);
 	    	} else if (id_prof != null && id_prof.length() > 0) {
     			singoloLuogo = controller.inserisciSingoloLuogo(id_luogo_prof);
         		if (singoloLuogo != null) {
-        			overlayList.add(singoloLuogo);
+        			aggiungiSullaMappa(singoloLuogo);
         			// visualizza prof cliccato
-            		GeoPoint newPoint = controller.geoPointDaId(id_luogo_prof);
+            		final GeoPoint newPoint = controller.geoPointDaId(id_luogo_prof);
             		if (newPoint != null) {
-            			mapController.animateTo(newPoint); // Gestione auto-zoom sul luogo
-            			mapController.setZoom(18);
-            			// doInBackground does not run on the UI thread, so the view visibility
-            			// changes are posted to it.
+            			// doInBackground does not run on the UI thread, so the map and view changes
+            			// are posted to it.
             			runOnUiThread(new Runnable() {	    			
             				@Override
             				public void run() {
+            					mapController.animateTo(newPoint); // Gestione auto-zoom sul luogo
+            					mapController.setZoom(18);
 		            			ad.setVisibility(View.GONE);
 		            			btVisualizzaTutto.setVisibility(View.VISIBLE);
             				}
@@ -931,15 +940,15 @@ public class GoogleMapsActivity extends MapActivity implements LocationListener,
     			singoloLuogo = controller.inserisciSingoloLuogo(id_luogo_aula);
         	
         		if (singoloLuogo != null) {
-        			overlayList.add(singoloLuogo);
+        			aggiungiSullaMappa(singoloLuogo);
         			// visualizza aula cliccata
-            		GeoPoint newPoint = controller.geoPointDaId(id_luogo_aula);
+            		final GeoPoint newPoint = controller.geoPointDaId(id_luogo_aula);
             		if (newPoint != null) {
-            			mapController.animateTo(newPoint); // Gestione auto-zoom sul luogo
-            			mapController.setZoom(18);
             			runOnUiThread(new Runnable() {	    			
             				@Override
             				public void run() {
+            					mapController.animateTo(newPoint); // Gestione auto-zoom sul luogo
+            					mapController.setZoom(18);
             					ad.setVisibility(View.GONE);
 		            			btVisualizzaTutto.setVisibility(View.VISIBLE);
             				}
@@ -948,9 +957,19 @@ public class GoogleMapsActivity extends MapActivity implements LocationListener,
         		} // se si ha una posizione rilevata
     		} // ricerca aule
 			// The location overlay is added last, so it is drawn above the place markers.
-			overlayList.add(compass);
+			aggiungiSullaMappa(compass);
 			return null;
 		} // doInBackground();
+		
+		/** Adds the overlay to the map on the UI thread, which draws the map. */
+		private void aggiungiSullaMappa(final Overlay overlay) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					overlayList.add(overlay);
+				}
+			}); // runOnThread
+		}
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);	
@@ -984,14 +1003,20 @@ public class GoogleMapsActivity extends MapActivity implements LocationListener,
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// The single-place overlay is removed before all places are added back, so only one of
-			// the two marker sets is on the map. Removing an overlay that is absent leaves the
-			// list unchanged.
-			overlayList.remove(singoloLuogo);
-			// All places are reloaded and zoom 19 is applied for the overview.
+			// All places are reloaded; the map changes go to the UI thread, which draws the map.
 			tuttiLuoghi = controller.inserisciTuttiLuoghi();
-			overlayList.add(tuttiLuoghi);
-			mapController.setZoom(19);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// The single-place overlay is removed before all places are added back, so only
+					// one of the two marker sets is on the map. Removing an overlay that is absent
+					// leaves the list unchanged.
+					overlayList.remove(singoloLuogo);
+					overlayList.add(tuttiLuoghi);
+					// the overview's zoom, as when the map opens
+					mapController.setZoom(16);
+				}
+			}); // runOnThread
 			return null;
 		}
 		

@@ -26,6 +26,7 @@ import com.google.android.maps.Overlay;
 import com.cynotro.find.mappa.Pinpoint;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -41,15 +42,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MappaTest {
 
-	/** Waits for the map's AsyncTasks (they run one after another) and runs what they post. */
-	public static void attendi() throws Exception {
+	/** Waits for the background part of the map's AsyncTasks (they run one after another). */
+	private static void sfondo() throws Exception {
 		FutureTask<Void> f = new FutureTask<Void>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(f);
 		f.get(20, TimeUnit.SECONDS);
+	}
+
+	/** Waits for the map's AsyncTasks and runs what they post. */
+	public static void attendi() throws Exception {
+		sfondo();
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Home → Mappa (online) → the map, loaded. */
+	/** Home → Mappa (online) → the map, loaded; the loading task changes the map on the UI thread only. */
 	public static GoogleMapsActivity mappa(String... extra) throws Exception {
 		Avvio.telefono();
 		CynotroFindActivity home = Robolectric.buildActivity(CynotroFindActivity.class).setup().get();
@@ -57,8 +63,18 @@ public class MappaTest {
 		Intent i = shadowOf(home).getNextStartedActivity();
 		for (int k = 0; k < extra.length; k += 2)
 			i.putExtra(extra[k], extra[k + 1]);
+		// the loading task waits until the screen is up; once its background part is over, the map
+		// is still untouched until the UI thread runs what the task posted
+		CountDownLatch fermo = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { fermo.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
 		GoogleMapsActivity a = Robolectric.buildActivity(GoogleMapsActivity.class, i).setup().get();
-		attendi();
+		MapView map = (MapView) a.findViewById(R.id.gMap);
+		int zoom = map.getZoomLevel();
+		fermo.countDown();
+		sfondo();
+		assertTrue(overlays(a).isEmpty());
+		assertEquals(zoom, map.getZoomLevel());
+		ShadowLooper.idleMainLooper();
 		return a;
 	}
 
@@ -88,7 +104,10 @@ public class MappaTest {
 
 	private static AlertDialog cerca(GoogleMapsActivity a, int tipo, String testo) {
 		a.findViewById(R.id.ivCercaMappa).performClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return cerca((AlertDialog) ShadowAlertDialog.getLatestDialog(), tipo, testo);
+	}
+
+	private static AlertDialog cerca(AlertDialog d, int tipo, String testo) {
 		((Spinner) d.findViewById(R.id.sMappaCerca)).setSelection(tipo);
 		((EditText) d.findViewById(R.id.etMapaCerca)).setText(testo);
 		d.findViewById(R.id.btMappaCerca).performClick();
@@ -135,8 +154,12 @@ public class MappaTest {
 		unSoloLuogo(a, "4", new GeoPoint(39359800, 16227200));
 
 		a.findViewById(R.id.btVisualizzaTutto).performClick();
-		attendi();
+		sfondo();
+		assertEquals(1, pin(a).size());
+		assertEquals(18, map.getZoomLevel());
+		ShadowLooper.idleMainLooper();
 		assertEquals(6, pin(a).size());
+		assertEquals(16, map.getZoomLevel());
 		assertEquals(View.GONE, a.findViewById(R.id.btVisualizzaTutto).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.adMap).getVisibility());
 	}
@@ -167,7 +190,12 @@ public class MappaTest {
 		assertTrue(((Intent) condividi.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("B3"));
 		assertTrue(d.isShowing());
 
-		d = cerca(a, 1, "carbonaro");
+		// in the same dialog, the professors' results replace the rooms' and back
+		cerca(d, 1, "carbonaro");
+		assertEquals(View.GONE, d.findViewById(R.id.lvMappaRisultatiAule).getVisibility());
+		cerca(d, 0, "C5");
+		assertEquals(View.GONE, d.findViewById(R.id.lvMappaRisultatiProfessori).getVisibility());
+		cerca(d, 1, "carbonaro");
 		ListView prof = (ListView) d.findViewById(R.id.lvMappaRisultatiProfessori);
 		assertEquals(1, prof.getAdapter().getCount());
 		String[] voci = {a.getString(R.string.chiama_professore), a.getString(R.string.invia_email),

@@ -7,13 +7,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MapView extends FrameLayout {
 
-    // The app adds and removes overlays from a background task as well as the UI thread.
-    private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
+    private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
     private GeoPoint center = new GeoPoint(0, 0);
     private int zoomLevel = 1;

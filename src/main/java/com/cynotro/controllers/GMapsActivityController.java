@@ -96,8 +96,7 @@ public class GMapsActivityController extends GenericProfController {
 	for(int i=0;i<items.length;i++)
 		items[i]=tmp.get(i);
 	
-	// telefono is passed unchecked. If the phone column is null, the StringTokenizer in
-	// getArrayTelefoni gets a null string.
+	// telefono may be null: getArrayTelefoni then gives no numbers.
 	String[] telefoni=getArrayTelefoni(telefono);
 	
 	visualizzaMenuProfessoreConID(items, nome, telefoni, email, web, id_luogo,id_prof,dialogCerca);

@@ -69,7 +69,8 @@ public  abstract class GenericProfController {
 
 	protected String[] getArrayTelefoni(String telefono) {
 		// Both comma and space act as separators, so "0984 123, 0984 456" yields three tokens. A
-		// phone number that contains spaces is split into parts.
+		// phone number that contains spaces is split into parts. A null phone column gives no numbers.
+		if(telefono==null) return new String[0];
 		StringTokenizer st=new StringTokenizer(telefono,", ");
 		String[] telefoni=new String[st.countTokens()];
 		int i=0;

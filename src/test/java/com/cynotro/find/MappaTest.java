@@ -216,6 +216,11 @@ public class MappaTest {
 		assertTrue(((Intent) atteso[3].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT).endsWith(a.getString(R.string.segnalazione_professore)));
 		assertFalse(d.isShowing());
 		unSoloLuogo(a, "3", new GeoPoint(39360300, 16224700));
+
+		ProfessoriTest.senzaTelefono(6);
+		((ListView) cerca(a, 1, "marzullo").findViewById(R.id.lvMappaRisultatiProfessori)).performItemClick(null, 0, 0);
+		assertEquals(a.getString(R.string.inviaci_nuove_info_professore),
+				String.join(", ", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getItems()));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J6 Uffici, J7 Dipartimento, with the professor menu. */
@@ -36,6 +38,17 @@ public class ProfessoriTest {
 		p.etRicercaU.setText(testo);
 		p.btCercaU.performClick();
 		return p.lvRisultatiU.getVisibility() == View.VISIBLE ? righe(p.lvRisultatiU) : null;
+	}
+
+	/** Leaves the professor with no phone at all (NULL): the column is rebuilt without the bundled file's NOT NULL. */
+	static void senzaTelefono(int id) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("dbuniv.db3").getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("CREATE TABLE p AS SELECT * FROM professori");
+		db.execSQL("DROP TABLE professori");
+		db.execSQL("ALTER TABLE p RENAME TO professori");
+		db.execSQL("UPDATE professori SET telefono = NULL WHERE _id = ?", new Object[] {id});
+		db.close();
 	}
 
 	/** Taps the professor at that row and returns the menu's items. */
@@ -130,8 +143,9 @@ public class ProfessoriTest {
 		assertEquals("0984000201, 0984000202, 3330000203", String.join(", ", shadowOf(scelta).getItems()));
 		shadowOf(scelta).clickOnItem(1);
 		assertEquals("tel:0984000202", shadowOf(fisica).getNextStartedActivity().getDataString());
-		// nothing but the report when every field is empty
+		// nothing but the report when every field is empty, the phone even NULL
 		assertEquals("Marzullo | Dip. di Fisica | Ufficio: N.D | Tel: N.D | Email: N.D", righe(fisica.lvProf).split("\n")[1]);
+		senzaTelefono(6);
 		assertEquals("Inviaci nuove info sul professore", menu(fisica.lvProf, 1));
 
 		cerca(p, "pezzullo");

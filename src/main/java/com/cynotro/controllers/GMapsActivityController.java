@@ -74,6 +74,7 @@ public class GMapsActivityController extends GenericProfController {
 		final String id_luogo=id_luogo_temp;
 		// Every column value is copied into locals before close, because the cursor is not read
 		// again after the database is closed.
+		c.close();
 		dbProfessori.close();
 	
 		
@@ -133,6 +134,7 @@ public class GMapsActivityController extends GenericProfController {
 			CustomItem overlayItem=new CustomItem(luogo, luoghi.getString(1), String.valueOf(luoghi.getInt(0)),markerLayout,context.getApplicationContext());
 		punti.insertPinpoint(overlayItem);
 		}
+		luoghi.close();
 		dbMappa.close();
 		return punti;
 	}
@@ -151,6 +153,7 @@ public class GMapsActivityController extends GenericProfController {
 			GeoPoint luogo=new GeoPoint(cur.getInt(3), cur.getInt(4));
 			CustomItem overlayItem=new CustomItem(luogo, cur.getString(1), String.valueOf(cur.getInt(0)),markerLayout,context.getApplicationContext());
 			punto.insertPinpoint(overlayItem);
+			cur.close();
 			dbMappa.close();
 		
 			}else{
@@ -159,6 +162,7 @@ public class GMapsActivityController extends GenericProfController {
 			Toast.makeText(context, "Il luogo scelto non è sulla mappa, "+
 					"segnalarlo problema ai creatori dell'applicazione!", Toast.LENGTH_LONG).show();
 			}});
+			cur.close();
 			dbMappa.close();
 			punto=null;
 		}
@@ -176,12 +180,14 @@ public class GMapsActivityController extends GenericProfController {
 		if(cur.moveToNext()){
 		int lat=cur.getInt(3);
 		int longi=cur.getInt(4);
+		cur.close();
 		dbMappa.close();
 		return new GeoPoint(lat,longi);
 		}
 		else{
 			Toast.makeText(context, "Il luogo scelto non è sulla mappa, "+
 					"segnalarlo ai creatori dell'applicazione!", Toast.LENGTH_LONG).show();
+			cur.close();
 			dbMappa.close();
 			return null;
 		}

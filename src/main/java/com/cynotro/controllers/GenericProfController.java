@@ -48,6 +48,7 @@ public  abstract class GenericProfController {
 			
 		}
 		final String id_luogo=id_luogo_temp;
+		c.close();
 		db.close();
 	
 		

@@ -256,11 +256,13 @@ public final class AuleActivity extends Activity implements View.OnClickListener
 		boolean handled = false;
 		String ric;
 
-		// Only the key code is checked, so a search starts on both the down and the up event of
-		// the same press.
+		// Both the down and the up event of the same press are handled; the search starts on the
+		// down event only.
 		if (codiceTastoPremuto == KeyEvent.KEYCODE_ENTER) {
-			ric = etRicerca.getText().toString();
-			controller.ricerca(ric);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				ric = etRicerca.getText().toString();
+				controller.ricerca(ric);
+			}
 			handled = true;
 		}
 		return handled;

@@ -429,9 +429,10 @@ public class ProfessoriActivity extends Activity implements View.OnClickListener
 		//CASO ENTER
 		if(codiceTastoPremuto==66){
 			
-			String ric = etRicercaU.getText().toString();
-			controller.ricerca(ric);
-			
+			if(event.getAction()==KeyEvent.ACTION_DOWN){
+				String ric = etRicercaU.getText().toString();
+				controller.ricerca(ric);
+			}
 				return true;
 		}
 

@@ -3,6 +3,7 @@ package com.cynotro.find;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -61,7 +62,7 @@ public class PDFViewerActivity extends Activity{
 		String indirizzo = intent.getStringExtra(INTENT_URLPDF);
 
 		//Setto l'url del file pdf
-		webview.loadUrl("http://docs.google.com/viewer?url=" + indirizzo);
+		webview.loadUrl("https://docs.google.com/viewer?url=" + Uri.encode(indirizzo));
 	}
 
 

@@ -201,7 +201,7 @@ public class BachecheTest {
 		Intent viewer = shadowOf(b).getNextStartedActivity();
 		assertEquals(PDFViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		PDFViewerActivity v = Robolectric.buildActivity(PDFViewerActivity.class, viewer).setup().get();
-		assertEquals("http://docs.google.com/viewer?url=http://www.cynotro.it/portale/news/bando%20tutor.pdf",
+		assertEquals("https://docs.google.com/viewer?url=http%3A%2F%2Fwww.cynotro.it%2Fportale%2Fnews%2Fbando%2520tutor.pdf",
 				shadowOf((WebView) v.findViewById(R.id.webviewPdf)).getLastLoadedUrl());
 	}
 }

@@ -40,6 +40,7 @@ import com.cynotro.parsing.CynotroParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -297,10 +298,13 @@ public class BachecaActivityController {
 				File target = new File(cynotroFindDir, nome);
 
 				// Avoids overwriting by suffixing: "a.pdf" becomes "a_1.pdf", then "a_2.pdf", and
-				// so on. The replace targets every ".pdf" in the name, not only the extension.
+				// so on; a name without ".pdf" gets it first. The replace targets every ".pdf" in
+				// the name, not only the extension.
 				for (int nFile = 0; target.exists(); target = new File(cynotroFindDir,
 						nome)) {
 					++nFile;
+					if (nFile == 1 && !nome.contains(".pdf"))
+						nome = nome + ".pdf";
 					if (nFile == 1)
 						nome = nome.replace(".pdf", "_" + nFile + ".pdf");
 					else
@@ -315,9 +319,17 @@ public class BachecaActivityController {
 				byte buffer[] = new byte[1024];
 
 				int l = 0;
-				// The loop stops on any read returning 0 or less, not only on -1.
-				while ((l = input.read(buffer)) > 0) {
-					output.write(buffer, 0, l);
+				// The loop stops on any read returning 0 or less, not only on -1. A download broken
+				// off midway leaves no partial file behind.
+				try {
+					while ((l = input.read(buffer)) > 0) {
+						output.write(buffer, 0, l);
+					}
+				} catch (IOException e) {
+					output.close();
+					target.delete();
+					input.close();
+					throw e;
 				}
 
 				output.flush();
@@ -330,6 +342,9 @@ public class BachecaActivityController {
 				openPDF(Uri.fromFile(target), path);
 			} catch (ActivityNotFoundException e) {
 				throw new ActivityNotFoundException(path);
+			}
+			catch (SdException e) {
+				throw e;
 			}
 			catch (Exception e) {
 				e.printStackTrace();

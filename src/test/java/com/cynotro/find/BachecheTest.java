@@ -1,6 +1,7 @@
 package com.cynotro.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import com.cynotro.parsing.Avviso;
 import com.cynotro.stubs.WebServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -100,7 +104,7 @@ public class BachecheTest {
 
 	@Test
 	public void ogniBachecaElencaISuoiAvvisi() {
-		int[] quanti = {4, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 2, 2, 2, 2, 2};
+		int[] quanti = {4, 3, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 2, 2, 2, 2, 2};
 		String[] primo = {"www.cynotro.it/portale/news/calendario_esami.pdf", "segreterie.cynotro.it/immatricolazioni", "residenziale/alloggi",
 				"disesf/lauree", "www.dimes.cynotro.it/index.php/notizie-didattica/120", "dimeg/ricevimento", "ingegneriacivile.cynotro.it/didattica/esami-sdc",
 				"diatic/didattica/prova", "areastudenti/laboratorio", "homedid/chimica_organica", "dsps/didattica/calendario", "dibest/escursione",
@@ -171,10 +175,18 @@ public class BachecheTest {
 			assertEquals("calendario_esami_" + n + ".pdf", shadowOf(b).getNextStartedActivity().getData().getLastPathSegment());
 		}
 		assertEquals("bando tutor.pdf", tocca(b, 2).getData().getLastPathSegment());
+
+		// a link whose last segment lacks .pdf
+		BachecaActivity s = apri(1);
+		assertEquals("file", tocca(s, 2).getData().getLastPathSegment());
+		tocca(s, 2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("file_1.pdf", shadowOf(s).getNextStartedActivity().getData().getLastPathSegment());
 	}
 
 	@Test
-	public void erroriDelSitoEDeiPdf() {
+	public void erroriDelSitoEDeiPdf() throws Exception {
 		System.setProperty("http.proxyPort", "1");
 		try {
 			apri(5);
@@ -187,6 +199,22 @@ public class BachecheTest {
 		BachecaActivity b = apri(0);
 		tocca(b, 3);
 		assertEquals(b.getString(R.string.errore_download), messaggio());
+		// a download broken off midway leaves no partial file
+		try (ServerSocket rotto = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket c = rotto.accept()) {
+					c.getInputStream().read(new byte[4096]);
+					c.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF-1.4".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			System.setProperty("http.proxyPort", "" + rotto.getLocalPort());
+			tocca(b, 0);
+		} finally {
+			System.setProperty("http.proxyPort", "8118");
+		}
+		assertEquals(b.getString(R.string.errore_download), messaggio());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "download/calendario_esami.pdf").exists());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		tocca(b, 0);
 		assertEquals(b.getString(R.string.sd_non_presente), messaggio());

@@ -11,7 +11,7 @@ import org.htmlcleaner.TagNode;
 public class FisicaParser extends Parser{
 	
 	/**
-	 * The root already ends in a slash, so an href that starts with a slash yields a double slash.
+	 * The root already ends in a slash, so an href's own leading slash is dropped before it.
 	 */
 	private final String standard_url = "http://www.fis.cynotro.it/";
 	private final String start_marker = "<h3>&#8212; News &#8212;</h3>";
@@ -36,9 +36,12 @@ public class FisicaParser extends Parser{
 			String titolo = node.getText().toString().trim();
 			if (titolo.length() != 0){
 				String link = node.getAttributeByName("href");
-				// Prefixed unconditionally, unlike the other parsers, so absolute hrefs break
-				// here.
-				link=standard_url+link;
+				// An anchor without an href links no notice. Relative and slash-rooted hrefs are
+				// put after the root; full addresses are kept.
+				if (link == null)
+					continue;
+				if (!link.contains("://"))
+					link=standard_url+(link.startsWith("/") ? link.substring(1) : link);
 				bacheca.add(new Avviso(titolo,link));
 			}
 		}

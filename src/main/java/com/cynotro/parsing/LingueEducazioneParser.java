@@ -37,10 +37,9 @@ public class LingueEducazioneParser extends Parser{
 	// Reads title and link of each <item> of the RSS feed
 	public Bacheca parseNode(String rootNode){
 		Bacheca bacheca = new Bacheca();
-		// With no item, -1 plus 6 gives 5, which is still positive, so the loop runs once.
-		int start = rootNode.indexOf(this.MARKER_ITEM)+this.MARKER_ITEM.length();
-		// Each later pass sets start from indexOf alone, so -1 ends the loop once there are no
-		// more items.
+		// Every pass starts from indexOf alone, so -1 ends the loop once there are no more items,
+		// and a feed with none gives no notice.
+		int start = rootNode.indexOf(this.MARKER_ITEM);
 		while(start > 0){
 			int index_start_title = rootNode.indexOf(this.MARKER_TITLE,start)+this.MARKER_TITLE.length();
 			int index_end_title	  = rootNode.indexOf(this.MARKER_TITLE_END,index_start_title);

@@ -43,8 +43,11 @@ public class StuUmanisticiParser extends Parser {
 			{
 				String link = node.getAttributeByName("href");
 				
-				// Hrefs beginning with '/' are made absolute on the portal host; an empty href
-				// makes charAt(0) throw.
+				// An anchor without an href, or with an empty one, links no notice.
+				if( link == null || link.length() == 0)
+					continue;
+				
+				// Hrefs beginning with '/' are made absolute on the portal host.
 				if( link.charAt(0) == '/')
 				{
 					link = standard_url + link;

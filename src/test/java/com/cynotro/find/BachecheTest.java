@@ -104,7 +104,8 @@ public class BachecheTest {
 
 	@Test
 	public void ogniBachecaElencaISuoiAvvisi() {
-		int[] quanti = {4, 3, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 2, 2, 2, 2, 2};
+		// the physics page has a slash-rooted and a full href, the humanities page an anchor without href
+		int[] quanti = {4, 3, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 4, 2, 2, 2, 2};
 		String[] primo = {"www.cynotro.it/portale/news/calendario_esami.pdf", "segreterie.cynotro.it/immatricolazioni", "residenziale/alloggi",
 				"disesf/lauree", "www.dimes.cynotro.it/index.php/notizie-didattica/120", "dimeg/ricevimento", "ingegneriacivile.cynotro.it/didattica/esami-sdc",
 				"diatic/didattica/prova", "areastudenti/laboratorio", "homedid/chimica_organica", "dsps/didattica/calendario", "dibest/escursione",
@@ -119,7 +120,7 @@ public class BachecheTest {
 			assertTrue(nome, ((Avviso) l.getItem(0)).getLink().contains(primo[i]));
 			for (int j = 0; j < l.getCount(); j++) {
 				Avviso a = (Avviso) l.getItem(j);
-				assertTrue(nome + ": " + a, a.getLink().matches("http://[^/ ]+\\.[a-z0-9]+/\\S*") && a.getTitolo().length() > 3);
+				assertTrue(nome + ": " + a, a.getLink().matches("http://[^/ ]+\\.[a-z0-9]+/(?!.*//)\\S*") && a.getTitolo().length() > 3);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The booklet's figures and projection (J9) and the career sync's overwrite choice (J11). */
+/** The booklet's figures and projection and the career sync's overwrite choice. */
 @RunWith(RobolectricTestRunner.class)
 public class DbLibrettoTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J18: the database update from the update server. */
+/** The database update from the update server. */
 @RunWith(RobolectricTestRunner.class)
 public class AggiornamentoTest {
 

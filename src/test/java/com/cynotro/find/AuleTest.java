@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 Aule, J5 Facoltà. */
+/** Aule, Facoltà. */
 @RunWith(RobolectricTestRunner.class)
 public class AuleTest {
 

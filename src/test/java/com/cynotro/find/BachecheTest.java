@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 Bacheche, J13 the notices of every board, J14 opening a notice. */
+/** Bacheche, the notices of every board, opening a notice. */
 @RunWith(RobolectricTestRunner.class)
 public class BachecheTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1 first start, J2 home screen, J3 CynotroMail. */
+/** First start, home screen, CynotroMail. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

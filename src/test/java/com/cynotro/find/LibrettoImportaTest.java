@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 export/import on the SD card, J11 sync from the career portal. */
+/** Export/import on the SD card, sync from the career portal. */
 @RunWith(RobolectricTestRunner.class)
 public class LibrettoImportaTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 password gate at home, J9 booklet. */
+/** Password gate at home, booklet. */
 @RunWith(RobolectricTestRunner.class)
 public class LibrettoTest {
 

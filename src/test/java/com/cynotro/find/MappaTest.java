@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 Mappa from home, J16 the map, J17 the offline map. */
+/** Mappa from home, the map, the offline map. */
 @RunWith(RobolectricTestRunner.class)
 public class MappaTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6 Uffici, J7 Dipartimento, with the professor menu. */
+/** Uffici, Dipartimento, with the professor menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfessoriTest {
 

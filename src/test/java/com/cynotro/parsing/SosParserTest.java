@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** How SosParser reads the career table (J11). */
+/** How SosParser reads the career table. */
 public class SosParserTest {
 
 	private static String riga(String... celle) {

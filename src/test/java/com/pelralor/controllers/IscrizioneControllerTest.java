@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J22 enrollment by category and by search: free, protected and locked courses. */
+/** Enrollment by category and by search: free, protected and locked courses. */
 @RunWith(RobolectricTestRunner.class)
 public class IscrizioneControllerTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 a course's documents, links, announcements and downloads. */
+/** A course's documents, links, announcements and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuCorsoControllerTest {
 

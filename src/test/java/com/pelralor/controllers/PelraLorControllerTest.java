@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 login, J20 my courses, against the e-learning stand-in. */
+/** Login and my courses, against the e-learning stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PelraLorControllerTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: a pin tapped opens the place dialog. */
+/** A pin tapped opens the place dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PinpointTest {
 

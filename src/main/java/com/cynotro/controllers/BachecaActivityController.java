@@ -119,7 +119,7 @@ public class BachecaActivityController {
 		context = cxt;
 		this.tracker = tracker;
 
-		pref = activity.getSharedPreferences(UFActivityController.APP_PREFERENZE, 0);
+		pref = activity.getSharedPreferences(UFActivityController.APP_PREFERENZE, Context.MODE_PRIVATE);
 
 		STRING_BACHECA_CYNOTRO = context.getString(R.string.cynotro);
 		STRING_BACHECA_SEGRETERIE = context.getString(R.string.segreterie);

@@ -55,7 +55,7 @@ public class LibrettoActivityController {
 		
 		this.librettoActivity = activity;
 		db = new DbLibretto(cxt);
-		pref = activity.getSharedPreferences(UFActivityController.APP_PREFERENZE, 0);
+		pref = activity.getSharedPreferences(UFActivityController.APP_PREFERENZE, Context.MODE_PRIVATE);
 		context = cxt;
 		this.tracker = tracker;
 	}

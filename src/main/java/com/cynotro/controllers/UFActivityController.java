@@ -59,7 +59,7 @@ public class UFActivityController {
 		this.db=new DbAule(context);
 		this.context=context;
 		this.tracker=tracker;
-		pref = activity.getSharedPreferences(APP_PREFERENZE, 0);
+		pref = activity.getSharedPreferences(APP_PREFERENZE, Context.MODE_PRIVATE);
 		
 	}
 	

@@ -92,7 +92,7 @@ public class AggiungiEsameActivity extends Activity {
 		if(UFActivityController.APP_VERSIONE_CONPUBBLICITA)
 			ad=(AdView)findViewById(R.id.ad11);
 		
-	    pref=getSharedPreferences(INTENT_SPREF_NOME, 0);
+	    pref=getSharedPreferences(INTENT_SPREF_NOME, MODE_PRIVATE);
 	    
 	    
 		final Intent i = getIntent();

@@ -151,7 +151,7 @@ public class LibrettoActivity extends Activity implements OnClickListener {
 		if (savedInstanceState != null)
 			super.onSaveInstanceState(savedInstanceState);
 
-		pref = getSharedPreferences(UFActivityController.APP_PREFERENZE, 0);
+		pref = getSharedPreferences(UFActivityController.APP_PREFERENZE, MODE_PRIVATE);
 
 		tracker = GoogleAnalyticsTracker.getInstance();
 

@@ -427,7 +427,7 @@ public class ProfessoriActivity extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKey(View v, int codiceTastoPremuto, KeyEvent event) {
 		//CASO ENTER
-		if(codiceTastoPremuto==66){
+		if(codiceTastoPremuto==KeyEvent.KEYCODE_ENTER){
 			
 			if(event.getAction()==KeyEvent.ACTION_DOWN){
 				String ric = etRicercaU.getText().toString();

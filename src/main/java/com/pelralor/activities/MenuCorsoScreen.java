@@ -142,14 +142,14 @@ public class MenuCorsoScreen implements AdapterView.OnItemClickListener, View.On
 				
 				ivTipo.setVisibility(View.VISIBLE);
 				switch(tipo){
-					case 0: ivTipo.setImageResource(R.drawable.icon_folder); break;
-					case 1: ivTipo.setImageResource(R.drawable.icon_pdf);break;
-					case 2: ivTipo.setImageResource(R.drawable.icon_rar);break;
-					case 3: ivTipo.setImageResource(R.drawable.icon_zip);break;
-					case 4: ivTipo.setImageResource(R.drawable.icon_doc);break;
-					case 5: ivTipo.setImageResource(R.drawable.icon_xls);break;
-					case 6: ivTipo.setImageResource(R.drawable.icon_ppt);break;
-					case 7: ivTipo.setImageResource(R.drawable.icon_java);break;					
+					case Link.FOLDER: ivTipo.setImageResource(R.drawable.icon_folder); break;
+					case Link.PDF: ivTipo.setImageResource(R.drawable.icon_pdf);break;
+					case Link.RAR: ivTipo.setImageResource(R.drawable.icon_rar);break;
+					case Link.ZIP: ivTipo.setImageResource(R.drawable.icon_zip);break;
+					case Link.DOC: ivTipo.setImageResource(R.drawable.icon_doc);break;
+					case Link.XLS: ivTipo.setImageResource(R.drawable.icon_xls);break;
+					case Link.PPT: ivTipo.setImageResource(R.drawable.icon_ppt);break;
+					case Link.JAVA: ivTipo.setImageResource(R.drawable.icon_java);break;					
 					default: ivTipo.setVisibility(View.GONE);break;
 				}
 			}

@@ -443,7 +443,7 @@ public class IscrizioneController implements Controller
 				Toast.makeText(activity.getApplicationContext(),activity.getString(R.string.connessione_pelralor_fallita), Toast.LENGTH_LONG).show();
 				tracker.trackEvent("tasks", "Iscrizione corso fallita", "IscrizioneScreen", 0);
 			}
-			else if(res == 0)
+			else if(res == Client.ISCRIZIONE_SEMPLICE)
 			{
 				tracker.trackEvent("tasks", "Iscrizione corso OK", "IscrizioneScreen", 0);
 				listaCorsi.add(corso);
@@ -453,7 +453,7 @@ public class IscrizioneController implements Controller
 				Toast.makeText(activity.getApplicationContext(),"Iscrizione al corso avvenuta con successo.", Toast.LENGTH_LONG).show();
 				corso.setIscritto(true);
 			}
-			else if(res == 1)
+			else if(res == Client.ISCRIZIONE_PROTETTA)
 			{
 				screen.iscrizioneProtetta(corso);
 			}

@@ -60,7 +60,7 @@ public class MenuCorsoController implements Controller{
 		this.activity = mainActivity;
 		SEZIONI = new String[]{activity.getString(R.string.documenti_e_link),activity.getString(R.string.annunci)};
 		context = activity.getApplicationContext();					
-		pref = activity.getSharedPreferences("pelralor_preferenze", 0);
+		pref = activity.getSharedPreferences("pelralor_preferenze", Context.MODE_PRIVATE);
 		corso = course;
 		client = apiClient;
 		previousController = parentController;
@@ -96,7 +96,7 @@ public class MenuCorsoController implements Controller{
 	@Override
 	public void resume() {
 		tracker.trackPageView("/MenuCorsoScreen");
-		if ( status == -2147483648 ) screen.creaListViewAnnunci(annunci);
+		if ( status == Integer.MIN_VALUE ) screen.creaListViewAnnunci(annunci);
 		else screen.creaListViewLink(liste.get(status));
 	}
 	
@@ -107,7 +107,7 @@ public class MenuCorsoController implements Controller{
 	 */
 	@Override
 	public void onBackPressed() {
-		if ( status == 0 || status == -2147483648 ){
+		if ( status == 0 || status == Integer.MIN_VALUE ){
 			previousController.resume();
 		}
 		else {
@@ -153,7 +153,7 @@ public class MenuCorsoController implements Controller{
 			}
 		} else if ( posizione == 1 && status >= 0){
 			if ( annunci.size() > 0 ){
-				status = -2147483648;
+				status = Integer.MIN_VALUE;
 				screen.creaListViewAnnunci(annunci);
 			}
 			else {		
@@ -275,7 +275,7 @@ public class MenuCorsoController implements Controller{
 					client.accedi("http://pelralor.ingegneria.cynotro.it/claroline/course/index.php?cid=" + corso.getCodice());
 				}
 				lista = parser.getListaLink();
-				if ( status == -2147483648 ){
+				if ( status == Integer.MIN_VALUE ){
 					status = 0;
 				} else status++;
 				liste.add(status, lista);
@@ -340,7 +340,7 @@ public class MenuCorsoController implements Controller{
 					client.accedi("http://pelralor.ingegneria.cynotro.it/claroline/course/index.php?cid=" + corso.getCodice());
 				}
 				annunci = parser.getListaAnnunci();
-				status = -2147483648;
+				status = Integer.MIN_VALUE;
 				esito = true;
 			} catch ( IOException e ){
 				esito = false;
@@ -399,7 +399,7 @@ public class MenuCorsoController implements Controller{
 				if (!forzato) esito = client.download(link, corso);
 				else {
 					client.forceDownload(link, corso);
-					esito = 3;
+					esito = Client.FILE_DOWNLOAD_RIUSCITO;
 				}
 			} catch (ClientProtocolException e){
 				esito = -1; // Il download non è andato a buon fine.
@@ -422,7 +422,7 @@ public class MenuCorsoController implements Controller{
 				Toast.makeText(activity.getApplicationContext(), errore, Toast.LENGTH_LONG).show();
 				tracker.trackEvent("tasks", "Download file fallito", "MenuCorsoScreen", 0);
 			}
-			else if (esito == 4){
+			else if (esito == Client.FILE_GIA_SCARICATO){
 				// Il file era già stato scaricato
 				screen.fileGiaScaricato(link);
 			} else {

@@ -176,7 +176,7 @@ public class LibrettoActivityController {
 		String mese = String.valueOf(date.month + 1);
 		String giorno = String.valueOf(date.monthDay);
 		
-		return new StringBuilder(String.valueOf(giorno)).append("/").append(mese).append("/").append(anno).toString();
+		return giorno + "/" + mese + "/" + anno;
 		
 	}
 	
@@ -325,7 +325,7 @@ public class LibrettoActivityController {
 
 		
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, new StringBuilder(String.valueOf(context.getString(R.string.app_name))).append(" - ").append(context.getString(R.string.libretto)).toString());
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " - " + context.getString(R.string.libretto));
 
 		librettoActivity.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.invia_email_con)));
 	}
@@ -456,7 +456,7 @@ public class LibrettoActivityController {
 		double[] risultati = new double[2]; //0 voto, 1 crediti
 		
 		if(voto.equalsIgnoreCase("30L")){
-			risultati[0] = (double) 31;
+			risultati[0] = 31;
 		}
 		else{
 			try{

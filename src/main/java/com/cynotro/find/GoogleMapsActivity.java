@@ -550,8 +550,8 @@ public class GoogleMapsActivity extends MapActivity implements LocationListener,
 		boolean aulePresenti = true, professoriPresenti = true;
 		
 		// listCursor must hold the rooms cursor at index 0 and the professors cursor at index 1.
-		Cursor cAule = (Cursor) listCursor.get(0);
-		Cursor cProfessori = (Cursor) listCursor.get(1);
+		Cursor cAule = listCursor.get(0);
+		Cursor cProfessori = listCursor.get(1);
 		
 		btAule.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -683,7 +683,7 @@ public class LibrettoActivity extends Activity implements OnClickListener {
 						cbSalvaMatricolaPIN.setChecked(true);
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(
-							(Context) cont);
+							cont);
 
 					builder.setView(layoutSync);
 

@@ -255,7 +255,6 @@ public class ProfessoriActivity extends Activity implements View.OnClickListener
 		ArrayList<HashMap<String, Object>> dati = new ArrayList<HashMap<String, Object>>();
 		
 		//Variabili supporto
-		String dip;
 		String prefisso, nome;
 		int id;
 		
@@ -269,11 +268,9 @@ public class ProfessoriActivity extends Activity implements View.OnClickListener
 			nome = c.getString(1);
 			// One specific department name takes the plain "dipartimento" prefix. Every other name
 			// takes the "dipartimento di" form.
-			dip = ((nome.equalsIgnoreCase(getString(R.string.farmaco_biologico))) ? 
+			prefisso = ((nome.equalsIgnoreCase(getString(R.string.farmaco_biologico))) ? 
 					getString(R.string.dipartimento) : getString(R.string.dipartimento_di));
 			
-			prefisso = dip;
-
 			dipartimentoMap.put(DIPARTIMENTO_ID, id);
 			dipartimentoMap.put(DIPARTIMENTO_PREFISSO, prefisso);
 			dipartimentoMap.put(DIPARTIMENTO_NOME, nome);

@@ -64,10 +64,7 @@ public class MenuCorsoController implements Controller{
 		corso = course;
 		client = apiClient;
 		previousController = parentController;
-		String info = new StringBuilder(String.valueOf(corso.getCodiceVisualizzato()))
-				.append(" - ")
-				.append(corso.getDocente())
-				.toString();
+		String info = corso.getCodiceVisualizzato() + " - " + corso.getDocente();
 				
 		screen = new MenuCorsoScreen(mainActivity, this, corso.getNome(), info);
 		tracker = GoogleAnalyticsTracker.getInstance();

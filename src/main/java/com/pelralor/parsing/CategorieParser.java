@@ -48,7 +48,7 @@ public class CategorieParser extends Parser {
 		// first '=' in href.
 		for (TagNode riga : righe) {
 			String nome = riga.getText().toString().trim();
-			String link = riga.getAttributeByName("href").toString().trim();
+			String link = riga.getAttributeByName("href").trim();
 			String codice = link.substring(link.indexOf('=')+1);
 
 			Categoria c = new Categoria(nome, codice);

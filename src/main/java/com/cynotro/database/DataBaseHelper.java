@@ -70,7 +70,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Rende un valore sicuro dentro gli apici delle stringhe sql
 	 */
-	public String modulate(String s) {
+	public String escapeSql(String s) {
 		return s.replace("'", "''");
 	}
 

@@ -73,7 +73,7 @@ public class DbAule extends DataBaseHelper{
 			"aule._id", "aule.nome", "aule.disambiguazione", "aule.posti",
 			"aule.ubicazione", "aule.id_luogo"													
 		};
-		String where = "(appartenenza.id_facolta=facolta._id) and (appartenenza.id_aula=aule._id) and (facolta.nome='"+modulate(fac)+"')";
+		String where = "(appartenenza.id_facolta=facolta._id) and (appartenenza.id_aula=aule._id) and (facolta.nome='"+escapeSql(fac)+"')";
 		Cursor c = dataBase.query("appartenenza,aule,facolta", columns, where, null, null, null, "aule.nome");
 		return c;
 	}

@@ -63,7 +63,7 @@ public class DbLibretto extends DataBaseHelper {
         Cursor c = dataBase.query(
                 EsameMetaData.TABELLA,
                 columns,
-                EsameMetaData.NOME+" like '" + modulate(s) +"'", null, null, null, null);
+                EsameMetaData.NOME+" like '" + escapeSql(s) +"'", null, null, null, null);
         if(!c.isAfterLast()) {
             //esiste già un esame.
             c.close();
@@ -84,7 +84,7 @@ public class DbLibretto extends DataBaseHelper {
 	public void removeEsame(String nome){
 		String s = nome.trim();
 		dataBase.delete(EsameMetaData.TABELLA, 
-                EsameMetaData.NOME+" ='" + modulate(s) +"'", null);
+                EsameMetaData.NOME+" ='" + escapeSql(s) +"'", null);
 	}
 	
 	public void updateEsame(String nome, String prof, int voto, double cfu, long data, String commento){
@@ -95,7 +95,7 @@ public class DbLibretto extends DataBaseHelper {
         cv.put(EsameMetaData.CFU, cfu);
         cv.put(EsameMetaData.DATA, data);
         cv.put(EsameMetaData.COMMENTO, commento.trim());
-		dataBase.update(EsameMetaData.TABELLA, cv, EsameMetaData.NOME+" like '" + modulate(nome) +"'" ,null);
+		dataBase.update(EsameMetaData.TABELLA, cv, EsameMetaData.NOME+" like '" + escapeSql(nome) +"'" ,null);
 	}
 	
 	/*
@@ -240,7 +240,7 @@ public class DbLibretto extends DataBaseHelper {
         Cursor c = dataBase.query(
                 EsameMetaData.TABELLA,
                 columns,
-                EsameMetaData.NOME+" like '" + modulate(s) +"'", null, null, null, null);
+                EsameMetaData.NOME+" like '" + escapeSql(s) +"'", null, null, null, null);
         if(!c.isAfterLast()) {
             //esiste già un esame.
         	c.close();

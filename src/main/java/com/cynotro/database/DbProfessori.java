@@ -53,11 +53,11 @@ public class DbProfessori extends DataBaseHelper {
 		return c;
 	}
 	/**
-	 * Returns the professors of the department whose name equals the argument after modulate,
+	 * Returns the professors of the department whose name equals the argument after escapeSql,
 	 * sorted by surname then name.
 	 */
 	public Cursor getProfessori(String f){
-		String where = "dipartimenti._id=professori.id_dipartimento and dipartimenti.nome='"+modulate(f)+"'";
+		String where = "dipartimenti._id=professori.id_dipartimento and dipartimenti.nome='"+escapeSql(f)+"'";
 		return dataBase.query("dipartimenti,professori",columns, where, null, null, null,"professori.cognome, professori.nome");
 	}
 	

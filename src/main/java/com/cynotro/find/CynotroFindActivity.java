@@ -284,7 +284,7 @@ public class CynotroFindActivity extends FragmentActivity implements View.OnClic
 					if(isConnected){
 						new AggiornamentoTask().execute();
 					}else {
-						finestraProva(getString(R.string.no_internet));
+						finestraRisultato(getString(R.string.no_internet));
 					}
 					
 				}
@@ -312,7 +312,7 @@ public class CynotroFindActivity extends FragmentActivity implements View.OnClic
 		 * @param message stringa da visualizzare nella finestra
 		 * finestra utilizzata nell'applicazione
 		 */
-		public void finestraProva(String message){
+		public void finestraRisultato(String message){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.risultato));
 			builder.setMessage(message);
@@ -324,7 +324,7 @@ public class CynotroFindActivity extends FragmentActivity implements View.OnClic
 				}
 			});
 			builder.show();
-		}//end finestra prova
+		}//end finestra risultato
 		
 		
 		
@@ -537,14 +537,14 @@ public class CynotroFindActivity extends FragmentActivity implements View.OnClic
 				// An exception takes priority over esito, which keeps its initial false when
 				// aggiornaDb throws before returning.
 				if(error != null){
-					finestraProva(getString(R.string.errore_aggiornamento));
+					finestraRisultato(getString(R.string.errore_aggiornamento));
 				}else{
 					// esito false without an error means aggiornaDb reported nothing to update, so
 					// the "already latest database" message is shown.
 					if(esito){
-						finestraProva(getString(R.string.aggiornamento_con_successo));
+						finestraRisultato(getString(R.string.aggiornamento_con_successo));
 					}else{
-						finestraProva(getString(R.string.ultima_versione_database));
+						finestraRisultato(getString(R.string.ultima_versione_database));
 					}
 				}
 			}

@@ -761,7 +761,7 @@ public class GoogleMapsActivity extends MapActivity implements LocationListener,
 	} // mostraDatiLuogo
 	
 	
-	public void visualizzaMenuProfessore(final String[] items, String nome, final String[] telefoni, final String email, final String web, final String id_luogo, String id_prof2, final AlertDialog dialogCerca) {
+	public void visualizzaMenuProfessore(final String[] items, String nome, final String[] telefoni, final String email, final String web, final String id_luogo, String id_prof, final AlertDialog dialogCerca) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(nome);
 		builder.setItems(items, new DialogInterface.OnClickListener() {

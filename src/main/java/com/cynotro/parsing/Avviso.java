@@ -46,8 +46,8 @@ public class Avviso {
 	 * Throws if the string is null; the replacements run in order and only the listed characters
 	 * change.
 	 */
-	public String togliAccentate(String chiSono){
-		return chiSono.replace("à","a'").
+	public String togliAccentate(String testo){
+		return testo.replace("à","a'").
 		replace("è","e'").
 		replace("é","e'").
 		replace("ì","i'").

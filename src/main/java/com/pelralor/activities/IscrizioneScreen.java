@@ -217,8 +217,8 @@ public final class IscrizioneScreen  implements OnClickListener, AdapterView.OnI
 	 */
 	public void iscrizioneProtetta(final Corso c) {
 		
-		LayoutInflater inflaterIscrizioneBloccata = (LayoutInflater)activity.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
-		View layout = inflaterIscrizioneBloccata.inflate(R.layout.dialog_iscrizioneprotetta,(ViewGroup) activity.findViewById(R.id.llIscrizioneProtetta));
+		LayoutInflater inflaterIscrizioneProtetta = (LayoutInflater)activity.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+		View layout = inflaterIscrizioneProtetta.inflate(R.layout.dialog_iscrizioneprotetta,(ViewGroup) activity.findViewById(R.id.llIscrizioneProtetta));
 		final EditText etCodiceIscrizione = (EditText) layout.findViewById(R.id.etCodiceIscrizione);
 		final Button btConferma = (Button) layout.findViewById(R.id.btConfermaIscrizioneCorsoPelraLor);
 		final Button btAnnulla = (Button) layout.findViewById(R.id.btAnnullaIscrizioneCorsoPelraLor);

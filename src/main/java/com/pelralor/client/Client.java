@@ -139,7 +139,7 @@ public class Client implements Serializable{
 		checkConnection();
 		
 		String url = link.getUrl();
-		int i;
+		int result;
 		File corsoDir = creaCartella(corso);
 		try{
 			String nome = link.getNome();
@@ -148,7 +148,7 @@ public class Client implements Serializable{
 				throw new IOException();
 			if(target.exists()){
 				lastDownloadedFileUri = Uri.fromFile(target);
-				i = FILE_GIA_SCARICATO;
+				result = FILE_GIA_SCARICATO;
 			}
 			else{
 				if(!loggedIn)
@@ -172,9 +172,9 @@ public class Client implements Serializable{
 					throw e;
 				}
 				lastDownloadedFileUri = Uri.fromFile(target);
-				i = FILE_DOWNLOAD_RIUSCITO;
+				result = FILE_DOWNLOAD_RIUSCITO;
 			}
-			return i;
+			return result;
 		}catch(Exception e){
 			throw new ClientProtocolException();
 		}
